@@ -3,7 +3,7 @@ package com.lanrovex;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -17,9 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.google.android.gms.plus.PlusOneButton;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.startapp.android.publish.StartAppSDK;
 import com.lanrovex.db.AppDbHelper;
 import com.lanrovex.db.model.CategoryItem;
@@ -32,7 +35,7 @@ import com.usefulappsbd.war71.R;
 
 import java.util.List;
 
-public class CategoryActivity extends d {
+public class CategoryActivity extends AppCompatActivity {
 
     private List<CategoryItem> chapters;
     private RecyclerView recyclerView;
@@ -77,7 +80,7 @@ public class CategoryActivity extends d {
         // screen last set that id decides what appears here.
         chapters = AppDbHelper.getInstance(this).getCategoriesByParent(AppPreferences.getInstance(this).getParentCategoryId());
         ChapterAdapter adapter = new ChapterAdapter(chapters);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -100,20 +103,20 @@ public class CategoryActivity extends d {
                     AppPreferences.getInstance(CategoryActivity.this).setCurrentCollection(collectionItem);
 
                     // The content prefix decides which screen opens; anything else is shared as text
-                    if(collectionItem!=null && collectionItem.content!=null && collectionItem.content.length()>0 && collectionItem.content.startsWith("tube-")){
+                    if(collectionItem!=null && collectionItem.description!=null && collectionItem.description.length()>0 && collectionItem.description.startsWith("tube-")){
                         startActivity(new Intent(CategoryActivity.this,YoutubeWebViewActivity.class));
                     }
-                    else if(collectionItem!=null && collectionItem.content!=null && collectionItem.content.length()>0 && collectionItem.content.startsWith("video-")){
+                    else if(collectionItem!=null && collectionItem.description!=null && collectionItem.description.length()>0 && collectionItem.description.startsWith("video-")){
                         startActivity(new Intent(CategoryActivity.this,VideoViewActivity.class));
                     }
-                    else if(collectionItem!=null && collectionItem.content!=null && collectionItem.content.length()>0 && collectionItem.content.contains("html")){
+                    else if(collectionItem!=null && collectionItem.description!=null && collectionItem.description.length()>0 && collectionItem.description.contains("html")){
                         startActivity(new Intent(CategoryActivity.this,WebViewActivity.class));
                     }
 
-                    else if(collectionItem!=null && collectionItem.content!=null && collectionItem.content.length()>0){
+                    else if(collectionItem!=null && collectionItem.description!=null && collectionItem.description.length()>0){
                         // The message is content, URL and tag joined by single spaces; the string
                         // resources are used only when the preferences hold no value.
-                        String sharemsg=collectionItem.content+" "+ AppPreferences.getInstance(CategoryActivity.this).getString("GPLUS_URL",CategoryActivity.this.getResources().getString(R.string.apphttp_url)) + " "+AppPreferences.getInstance(CategoryActivity.this).getString("GPLUS_TAG",CategoryActivity.this.getResources().getString(R.string.defaulttag));
+                        String sharemsg=collectionItem.description+" "+ AppPreferences.getInstance(CategoryActivity.this).getString("GPLUS_URL",CategoryActivity.this.getResources().getString(R.string.apphttp_url)) + " "+AppPreferences.getInstance(CategoryActivity.this).getString("GPLUS_TAG",CategoryActivity.this.getResources().getString(R.string.defaulttag));
                         ShareHelper.getInstance().copyToClipboard(CategoryActivity.this, sharemsg);
                         // The item layout is reused as the toast view so the notice looks like a
                         // list row.
@@ -167,7 +170,7 @@ public class CategoryActivity extends d {
 
         List<CategoryItem> chapters;
         private OnItemClickListener listener;
-        private c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
         @Override
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
             super.onAttachedToRecyclerView(recyclerView);
@@ -181,8 +184,8 @@ public class CategoryActivity extends d {
             this.chapters = chapters;
             // Row images are decoded as RGB_565 and given a 100 argument by the display option, so
             // thumbnails use less memory than full ARGB.
-            imageOptions = new c_2.a_2()
-                    .b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(100)).a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(100)).build();
         }
 
         @Override
@@ -201,30 +204,30 @@ public class CategoryActivity extends d {
             holder.titleView.setTag(chapter);
             // Recycled holders keep their old visibility, so both branches set the image layout
             // and progress bar explicitly.
-            if(chapter.imageUrl!=null && chapter.imageUrl.length()>0) {
+            if(chapter.icon!=null && chapter.icon.length()>0) {
                 holder.imageLayout.setVisibility(View.VISIBLE);
-                d_2.a().a(chapter.imageUrl, holder.imageView, imageOptions, new com.b.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(chapter.icon, holder.imageView, imageOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // The spinner shows while the load runs and is hidden on failure,
                         // completion or cancel, so it never stays up after a load ends.
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if(holder.progressBar!=null)
                             holder.progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if(holder.progressBar!=null)
                             holder.progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         if(holder.progressBar!=null)
                             holder.progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -262,7 +265,7 @@ public class CategoryActivity extends d {
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
-                            listener.onItemClick(itemView, d());
+                            listener.onItemClick(itemView, getAdapterPosition());
                     }
                 };
                 imageLayout.setOnClickListener(ls);

@@ -3,10 +3,12 @@ package com.lanrovex;
 import android.app.Application;
 import android.content.Context;
 
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,23 +34,23 @@ public class GlobalApplication extends Application {
         initImageLoader(getApplicationContext());
     }
     public static void initImageLoader(Context context) {
-        c_2 defaultOptions = new c_2.a_2()
-                .b(true).a(false).c(true).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).resetViewBeforeLoading(false).cacheOnDisk(true).build();
 
-        e_2.a_2 builder = new e_2.a_2(context);
-        builder.a(3);
-        builder.a();
-        builder.a(defaultOptions);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.defaultDisplayImageOptions(defaultOptions);
         // Cached files go in the app cache directory, which the system may clear.
-        builder.a(new com.b.a.a.a.a.b_2(getAppContext().getCacheDir()));
-        builder.a(new com.b.a.a.a.b.c_2());
+        builder.diskCache(new UnlimitedDiskCache(getAppContext().getCacheDir()));
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // The limit is 50 × 1024 × 1024 = 52,428,800 bytes.
-        builder.b(50 * 1024 * 1024); // 50 MiB
+        builder.diskCacheSize(50 * 1024 * 1024); // 50 MiB
         // LIFO order loads the most recently requested images first, which favours rows that have
         // just scrolled into view.
-        builder.a(g.LIFO);
-        builder.b();
-        d_2.a().a(builder.c());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.writeDebugLogs();
+        ImageLoader.getInstance().init(builder.build());
 
     }
 }

@@ -204,15 +204,15 @@ public class MenuActivity extends FragmentActivity {
         } else if (AppUtils.isOnline(this) && !AppPreferences.from(this).hasFlag("SYNC_DONEappdb")) {
             AppUtils.setSyncStatus(this, 1);
         } else {
-            AppUtils.setScreenStatus(this, 2);
+            AppUtils.setSyncStatus(this, 2);
         }
 
         findViewById(R.id.startBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clears the saved category, with id 0, so CategoryActivity opens at the top level
                 // rather than a previous selection.
-                AppPreferences.from(MenuActivity.this).setCategory(null);
-                AppPreferences.from(MenuActivity.this).setCategoryId(0L);
+                AppPreferences.from(MenuActivity.this).setCurrentCategory(null);
+                AppPreferences.from(MenuActivity.this).setParentCategoryId(0L);
                 startActivity(new Intent(MenuActivity.this, CategoryActivity.class));
             }
         });
@@ -283,9 +283,9 @@ public class MenuActivity extends FragmentActivity {
             promoImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             if (AppPreferences.from(this).hasFlag("GLOBAL_PROMO") && AppPreferences.from(this).getString("GLOBAL_PROMOIMG").length() > 0) {
                 ImageLoader.getInstance().displayImage(AppPreferences.from(this).getString("GLOBAL_PROMOIMG"), promoImage, new DisplayImageOptions.Builder()
-                        .b(true).c(true).d(true)
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .displayer(new com.b.a.b.c.b_2(100))
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
                         .build(), null);
 
                 promoImage.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.lanrovex.utils.AppPreferences;
 
 import java.io.IOException;
 
@@ -43,7 +44,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://tokens.example/Api/save_token")
+                .url(AppPreferences.from(this).getString("TOKEN_URL", "https://tokens.example/Api/save_token"))
                 .post(formBody)
                 .build();
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.usefulappsbd.war71.R;
  * Plays a video whose URL is carried in the current collection's description. The "&show-ad&"
  * marker in that description turns on the interstitial and banner ads.
  */
-public class VideoViewActivity extends d
+public class VideoViewActivity extends AppCompatActivity
 {
     private VideoView         videoView;
     private CollectionItem    collection;

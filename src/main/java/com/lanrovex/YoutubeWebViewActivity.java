@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -20,7 +20,7 @@ import com.usefulappsbd.war71.R;
  * Embeds a YouTube player in a WebView. The video id comes from the collection description after
  * the "tube-" prefix is removed.
  */
-public class YoutubeWebViewActivity extends d
+public class YoutubeWebViewActivity extends AppCompatActivity
 {
     private WebView        webView;
     private CollectionItem collection;

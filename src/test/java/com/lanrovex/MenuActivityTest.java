@@ -1,0 +1,58 @@
+package com.lanrovex;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.usefulappsbd.war71.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest extends AppTestBase {
+
+    @Test
+    public void startWithPermissionsSetsUpTheMenu() {
+        MenuActivity activity = Robolectric.setupActivity(MenuActivity.class);
+        assertFalse(activity.isFinishing());
+        for (int id : new int[]{R.id.startBtn, R.id.sharebtn, R.id.newcontentbtn, R.id.moreAppsBtn,
+                R.id.rateusbtn, R.id.likeusbtn, R.id.gplusbtn}) {
+            assertNotNull(shadowOf((View) activity.findViewById(id)).getOnClickListener());
+        }
+        assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionResultsDecideTheScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MenuActivity> denied = Robolectric.buildActivity(MenuActivity.class).setup();
+        assertEquals(2, shadowOf(denied.get()).getLastRequestedPermission().requestedPermissions.length);
+        assertNull(shadowOf((View) denied.get().findViewById(R.id.startBtn)).getOnClickListener());
+        denied.get().onRequestPermissionsResult(111, new String[]{"a", "b"},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.get().isFinishing());
+
+        MenuActivity cancelled = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        cancelled.onRequestPermissionsResult(111, new String[0], new int[0]);
+        assertEquals("Required permissions are not granted", ShadowToast.getTextOfLatestToast());
+        assertTrue(cancelled.isFinishing());
+
+        MenuActivity granted = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        granted.onRequestPermissionsResult(111, new String[]{"a", "b"},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(granted.isFinishing());
+        assertNotNull(shadowOf((View) granted.findViewById(R.id.startBtn)).getOnClickListener());
+    }
+}
