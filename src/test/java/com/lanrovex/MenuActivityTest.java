@@ -1,9 +1,13 @@
 package com.lanrovex;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.lanrovex.utils.AppPreferences;
 import com.usefulappsbd.war71.R;
 
 import org.junit.Test;
@@ -32,6 +36,29 @@ public class MenuActivityTest extends AppTestBase {
             assertNotNull(shadowOf((View) activity.findViewById(id)).getOnClickListener());
         }
         assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private int nextSyncType() {
+        return shadowOf(app).getNextStartedService().getIntExtra("SYNC_ACTION", -1);
+    }
+
+    @Test
+    public void eachStartPicksItsSyncPass() {
+        Robolectric.setupActivity(MenuActivity.class);
+        assertEquals("first start online", 1, nextSyncType());
+        AppPreferences.from(app).putBoolean("SYNC_DONEappdb", true);
+        MenuActivity later = Robolectric.setupActivity(MenuActivity.class);
+        assertEquals("later start", 2, nextSyncType());
+        later.findViewById(R.id.newcontentbtn).performClick();
+        assertEquals("new content", 1, nextSyncType());
+
+        AppPreferences.from(app).putBoolean("SYNC_DONEappdb", false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.setupActivity(MenuActivity.class);
+        assertEquals("offline, sync off", 2, nextSyncType());
+        ContentResolver.setMasterSyncAutomatically(true);
+        Robolectric.setupActivity(MenuActivity.class);
+        assertEquals("offline first start", 1, nextSyncType());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanrovex.db.AppDbHelper;
 import com.lanrovex.utils.AppPreferences;
+import com.lanrovex.utils.AppState;
 import com.lanrovex.utils.AppUtils;
 
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class SyncServiceTest extends AppTestBase {
         assertEquals("#war71 #1971", prefs.getString("GPLUS_TAG"));
         assertEquals(5, prefs.getInt("GLOBAL_EVENT_COUNT", 0));
         assertTrue(prefs.getString("PROMOTED_APPS").contains("com.example.freedomquiz"));
-        assertTrue(ContentServer.posts.contains("/favorites session_id=null&ids=101%2C104"));
+        assertTrue(ContentServer.posts.contains("/favorites session_id=" + AppState.sessionId + "&ids=101%2C104"));
     }
 
     @Test
