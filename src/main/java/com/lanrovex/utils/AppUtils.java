@@ -148,6 +148,10 @@ public class AppUtils {
         }
     }
 
+    private static void openStore(Context context) {
+        openUrl(context, "market://details?id=" + context.getPackageName());
+    }
+
     public static void openGooglePlus(Activity activity, String url) {
         if (url == null || url.length() == 0) {
             url = AppPreferences.from(activity).getString("GPLUS_URL", activity.getString(R.string.apphttp_url));
@@ -191,7 +195,7 @@ public class AppUtils {
                 public void onResult(String result, String... extras) {
                     if ("rate".equals(result)) {
                         AppPreferences.from(activity).putBoolean("USER_RATE_GIVEN", true);
-                        openUrl(activity, "market://details?id=" + activity.getPackageName());
+                        openStore(activity);
                     }
                 }
             });
@@ -216,7 +220,7 @@ public class AppUtils {
                         .setMessage(R.string.update_message)
                         .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                openUrl(activity, "market://details?id=" + activity.getPackageName());
+                                openStore(activity);
                             }
                         })
                         .show();

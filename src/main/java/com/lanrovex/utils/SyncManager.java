@@ -1,10 +1,8 @@
 package com.lanrovex.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 
-import com.lanrovex.SyncService;
 import com.lanrovex.db.AppDbHelper;
 import com.lanrovex.db.model.CategoryItem;
 import com.lanrovex.db.model.CollectionItem;
@@ -44,7 +42,7 @@ public class SyncManager {
      * Starts a full pass (type 1) on SyncService.
      */
     public static void start(Context context, SyncListener listener) {
-        context.startService(new Intent(context, SyncService.class).putExtra("SYNC_ACTION", 1));
+        AppUtils.setSyncStatus(context, 1);
     }
 
     private String call(String path, RequestBody post) throws IOException {
