@@ -304,7 +304,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push_large));
 
                     // Issue the notification
-                    notificationManager.notify(notificationId, builder.mNotification);
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
                 @Override
@@ -312,7 +312,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     remoteViews.setImageViewBitmap(R.id.photo, loadedImage);
 
                     // Issue the notification
-                    notificationManager.notify(notificationId, builder.mNotification);
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
                 @Override
@@ -324,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push_large));
 
             // Issue the notification
-            notificationManager.notify(notificationId, builder.mNotification);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

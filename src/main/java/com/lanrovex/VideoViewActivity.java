@@ -92,8 +92,7 @@ public class VideoViewActivity extends AppCompatActivity
         {
             if (collection.description.startsWith("video-"))
             {
-                // replace removes every "video-" occurrence, not just the leading one.
-                collection.description = collection.description.replace("video-", "");
+                collection.description = collection.description.substring("video-".length());
             }
             
             
@@ -163,6 +162,11 @@ public class VideoViewActivity extends AppCompatActivity
         {
             videoView.stopPlayback();
             videoView = null;
+        }
+        
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
         }
         
         // adManager is created first in onCreate, so it is present here even when no collection

@@ -39,6 +39,14 @@ public class ProviderAndAdsTest extends AppTestBase {
         cursor.moveToFirst();
         assertEquals("Liberation", cursor.getString(1));
         assertEquals(SSTContentProvider.categoriesUri, cursor.getNotificationUri());
+        cursor.close();
+
+        // The collections URI reads the collections table, whatever the shared table name holds.
+        cursor = app.getContentResolver().query(SSTContentProvider.collectionsUri,
+                new String[]{"descr"}, "category_id = ?", new String[]{"11"}, null);
+        cursor.moveToFirst();
+        assertEquals("tube-M7lc1UVf-VE", cursor.getString(0));
+        cursor.close();
     }
 
     @Test

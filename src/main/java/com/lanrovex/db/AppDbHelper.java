@@ -69,12 +69,20 @@ public class AppDbHelper extends SQLiteOpenHelper
         Cursor cursor = database.query("categories", projection, "parent_id = ?", new String[]
         { String.valueOf(item.id) }, null, null, null, null);
         
-        // The cursor here is never closed.
-        if (cursor != null && cursor.getCount() > 0)
+        try
         {
-            return true;
+            if (cursor != null && cursor.getCount() > 0)
+            {
+                return true;
+            }
+            return false;
+        } finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
-        return false;
     }
     
     
@@ -184,7 +192,7 @@ public class AppDbHelper extends SQLiteOpenHelper
         Cursor cursor = database.query("collections", projection, "category_id = ?", new String[]
         { String.valueOf(category_id) }, null, null, null, null);
         
-        // The cursor is closed only when a row matched. Only the first matching row is returned.
+        // Only the first matching row is returned.
         if (cursor != null && cursor.getCount() > 0)
         {
             item = new CollectionItem();
@@ -197,16 +205,16 @@ public class AppDbHelper extends SQLiteOpenHelper
             item.totalDownVote = cursor.getLong(5);
             item.userVoted = cursor.getString(6);
             item.userFav = cursor.getString(7);
-            
-            try
+        }
+        
+        try
+        {
+            if (cursor != null && cursor.isClosed() == false)
             {
-                if (cursor != null && cursor.isClosed() == false)
-                {
-                    cursor.close();
-                }
-            } catch (Exception ex)
-            {
+                cursor.close();
             }
+        } catch (Exception ex)
+        {
         }
         
         return item;

@@ -21,7 +21,8 @@ public class SSTContentProvider extends ContentProvider
     public static final Uri    searchUri         = Uri.parse("content://com.usefulappsbd.war71/search");
     
     /**
-     * Matcher codes are registered here, but query never consults them.
+     * Matcher codes pick the table that query reads: categories, or collections for the
+     * collections and search URIs.
      */
     private static final UriMatcher uriMatcher        = new UriMatcher(UriMatcher.NO_MATCH);
     static
@@ -32,8 +33,8 @@ public class SSTContentProvider extends ContentProvider
     }
     
     /**
-     * A static, mutable table name shared by all callers. query reads whatever table was last set,
-     * whatever the request URI.
+     * A static, mutable table name shared by all callers. query reads it only for a URI that
+     * matches no code.
      */
     public static String       currentTable      = "categories";
     
@@ -55,7 +56,18 @@ public class SSTContentProvider extends ContentProvider
     {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        queryBuilder.setTables(currentTable);
+        switch (uriMatcher.match(uri))
+        {
+            case 1 :
+                queryBuilder.setTables("categories");
+                break;
+            case 2 :
+            case 100 :
+                queryBuilder.setTables("collections");
+                break;
+            default :
+                queryBuilder.setTables(currentTable);
+        }
         Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         // Registers the request URI so observers of that URI are told about changes.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
