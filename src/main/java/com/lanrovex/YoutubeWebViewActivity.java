@@ -84,9 +84,8 @@ public class YoutubeWebViewActivity extends AppCompatActivity
         {
             if (collection.description.startsWith("tube-"))
             {
-                // Every "tube-" occurrence is removed, leaving the id that goes into the embed
-                // URL.
-                collection.description = collection.description.replace("tube-", "");
+                // The leading "tube-" is removed, leaving the id that goes into the embed URL.
+                collection.description = collection.description.substring("tube-".length());
             }
             
             
