@@ -40,7 +40,7 @@ public class VideoViewActivity extends AppCompatActivity
         
         adManager = new AdManager();
         
-        controller = new OverlayController(this, 2, 0);
+        controller = new OverlayController(this, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, View.SYSTEM_UI_FLAG_VISIBLE);
         
         controller.hide();
         

@@ -24,7 +24,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtubewebview);
 
-        controller = new OverlayController(this, 2, 0);
+        controller = new OverlayController(this, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, View.SYSTEM_UI_FLAG_VISIBLE);
         controller.hide();
 
         // A finger lift anywhere toggles the overlay.

@@ -34,7 +34,7 @@ public class YoutubeWebViewActivity extends AppCompatActivity
         
         // Each time the overlay becomes visible, a hide is scheduled after 3000 ms, so touch-shown
         // controls fade on their own.
-        controller = new OverlayController(this, 2, 0, new OverlayController.VisibilityListener()
+        controller = new OverlayController(this, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, View.SYSTEM_UI_FLAG_VISIBLE, new OverlayController.VisibilityListener()
         {
             @Override
             public void onVisibilityChanged(boolean visibility)
