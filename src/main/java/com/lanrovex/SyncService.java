@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.lanrovex.db.AppDbHelper;
 import com.lanrovex.utils.AppPreferences;
-import com.lanrovex.utils.SyncListener;
 import com.lanrovex.utils.SyncManager;
 import com.lanrovex.utils.SyncScheduler;
 
@@ -41,7 +40,7 @@ public class SyncService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        int SYNC_TYPE = intent.getIntExtra("SYNC_ACTION", 1);
+        int syncType = intent.getIntExtra("SYNC_ACTION", 1);
         boolean fromAlarm = intent.getBooleanExtra("SYNC_BACKGROUND", false);
         
         // A foreground request dispatches scheduler events 0 to 3 before syncing. Alarm-driven
@@ -61,7 +60,6 @@ public class SyncService extends IntentService
         } catch (Exception e)
         {
         }
-        ;
         
         try
         {
@@ -69,7 +67,6 @@ public class SyncService extends IntentService
         } catch (Exception e)
         {
         }
-        ;
         
         try
         {
@@ -77,7 +74,6 @@ public class SyncService extends IntentService
         } catch (Exception e)
         {
         }
-        ;
         
         try
         {
@@ -85,7 +81,6 @@ public class SyncService extends IntentService
         } catch (Exception e)
         {
         }
-        ;
         
         try
         {
@@ -93,28 +88,27 @@ public class SyncService extends IntentService
         } catch (Exception e)
         {
         }
-        ;
         
         try
         {
-            String nextDateDB = AppPreferences.getInstance(this).getString("app_data_date_timeappdb");
+            String dataDate = AppPreferences.getInstance(this).getString("app_data_date_timeappdb");
             
             // Without a stored data date, fall back to a full sync
-            if (nextDateDB.length() == 0 && SYNC_TYPE != 1)
+            if (dataDate.length() == 0 && syncType != 1)
             {
                 if (fromAlarm)
                 {
                     scheduler.dispatch(0);
                 }
                 
-                SYNC_TYPE = 1;
+                syncType = 1;
             }
             
             // Types 3 and 1 pull content and reset the new-content counter to zero. Any other type
             // only syncs config, votes, favorites and user data.
-            if (SYNC_TYPE == 3 || SYNC_TYPE == 1)
+            if (syncType == 3 || syncType == 1)
             {
-                SyncManager.getInstance(this).syncContent((SyncListener) null);
+                SyncManager.getInstance(this).syncContent(null);
                 AppPreferences.getInstance(this).putLong("new_content_count", 0L);
             }
             
