@@ -86,13 +86,13 @@ public class AppDbHelper extends SQLiteOpenHelper
     }
     
     
-    public List<CategoryItem> getCategoriesByParent(long parent_id)
+    public List<CategoryItem> getCategoriesByParent(long parentId)
     {
         List<CategoryItem> items = new ArrayList<CategoryItem>();
         
         // The id is a long, so building the SQL string inline cannot inject anything. A wrong type
         // would.
-        String query = "SELECT  * FROM categories WHERE parent_id = '" + parent_id + "' ORDER BY sort_weight ASC";
+        String query = "SELECT  * FROM categories WHERE parent_id = '" + parentId + "' ORDER BY sort_weight ASC";
         
         Cursor cursor = database.rawQuery(query, null);
         
@@ -163,34 +163,34 @@ public class AppDbHelper extends SQLiteOpenHelper
     }
     
     
-    public void saveCollection(CollectionItem categoryItem)
+    public void saveCollection(CollectionItem collectionItem)
     {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("_id", categoryItem.id);
-        initialValues.put("category_id", categoryItem.categoryId);
-        initialValues.put("descr", categoryItem.description);
-        initialValues.put("answer", categoryItem.answer);
-        initialValues.put("total_up_vote", categoryItem.totalUpVote);
-        initialValues.put("total_down_vote", categoryItem.totalDownVote);
-        initialValues.put("user_voted", categoryItem.userVoted);
-        initialValues.put("user_fav", categoryItem.userFav);
+        initialValues.put("_id", collectionItem.id);
+        initialValues.put("category_id", collectionItem.categoryId);
+        initialValues.put("descr", collectionItem.description);
+        initialValues.put("answer", collectionItem.answer);
+        initialValues.put("total_up_vote", collectionItem.totalUpVote);
+        initialValues.put("total_down_vote", collectionItem.totalDownVote);
+        initialValues.put("user_voted", collectionItem.userVoted);
+        initialValues.put("user_fav", collectionItem.userFav);
         long status = database.insert("collections", null, initialValues);
         
         if (status == -1)
         {
             database.update("collections", initialValues, "_id = ?", new String[]
-            { String.valueOf(categoryItem.id) });
+            { String.valueOf(collectionItem.id) });
         }
     }
     
-    public CollectionItem getCollectionByCategory(String category_id)
+    public CollectionItem getCollectionByCategory(String categoryId)
     {
         CollectionItem item = null;
         String[] projection =
         { "_id", "category_id", "descr", "answer", "total_up_vote", "total_down_vote", "user_voted", "user_fav" };
         
         Cursor cursor = database.query("collections", projection, "category_id = ?", new String[]
-        { String.valueOf(category_id) }, null, null, null, null);
+        { categoryId }, null, null, null, null);
         
         // Only the first matching row is returned.
         if (cursor != null && cursor.getCount() > 0)
@@ -220,11 +220,11 @@ public class AppDbHelper extends SQLiteOpenHelper
         return item;
     }
     
-    public int updateCollectionVotes(long collectionId, long total_up_vote, long total_down_vote)
+    public int updateCollectionVotes(long collectionId, long totalUpVote, long totalDownVote)
     {
         ContentValues values = new ContentValues();
-        values.put("total_up_vote", total_up_vote);
-        values.put("total_down_vote", total_down_vote);
+        values.put("total_up_vote", totalUpVote);
+        values.put("total_down_vote", totalDownVote);
         
         
         return database.update("collections", values, "_id = ?", new String[]
