@@ -192,8 +192,7 @@ public class CategoryActivity extends AppCompatActivity {
         public ChapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chapter_item,
                     viewGroup, false);
-            ChapterViewHolder cv = new ChapterViewHolder(v);
-            return cv;
+            return new ChapterViewHolder(v);
         }
 
         @Override

@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.PlusOneButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.startapp.android.publish.StartAppSDK;
 import com.lanrovex.db.AppDbHelper;
 import com.lanrovex.utils.AdManager;
@@ -285,7 +286,7 @@ public class MenuActivity extends FragmentActivity {
                 ImageLoader.getInstance().displayImage(AppPreferences.from(this).getString("GLOBAL_PROMOIMG"), promoImage, new DisplayImageOptions.Builder()
                         .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
+                        .displayer(new FadeInBitmapDisplayer(100))
                         .build(), null);
 
                 promoImage.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +348,7 @@ public class MenuActivity extends FragmentActivity {
      * result always closes the screen.
      */
     public void showExitDialog() {
-        boolean newDialog = false;
+        boolean showRateDialog = false;
         if (AppUtils.isOnline(this)) {
             AppUtils.refreshAppData(this);
             if (AppState.moreApps != null && AppState.moreApps.size() > 1) {
@@ -360,7 +361,7 @@ public class MenuActivity extends FragmentActivity {
                     }
                 });
             } else {
-                newDialog = true;
+                showRateDialog = true;
                 try {
                     // With size 0 or a null list this throws. The catch then falls back to the
                     // rate dialog. With size 1 the random index is 0.
@@ -372,16 +373,16 @@ public class MenuActivity extends FragmentActivity {
                             }
                         }
                     });
-                    newDialog = false;
+                    showRateDialog = false;
                 } catch (Exception e) {
-                    newDialog = true;
+                    showRateDialog = true;
                 }
             }
         } else {
-            newDialog = true;
+            showRateDialog = true;
         }
 
-        if (newDialog) {
+        if (showRateDialog) {
             AppDialogs.showRateDialog(this, new ResultCallback<String>() {
                 public void onResult(String result, String... extras) {
                     if (result != null && result.length() > 0) {
@@ -455,9 +456,9 @@ public class MenuActivity extends FragmentActivity {
                 MoreAppsAdapter adapter = new MoreAppsAdapter(AppState.moreApps, this);
                 moreAppsList.setAdapter(adapter);
                 moreAppsList.setHasFixedSize(true);
-                LinearLayoutManager horizontalLayoutManagaer
+                LinearLayoutManager horizontalLayoutManager
                         = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-                moreAppsList.setLayoutManager(horizontalLayoutManagaer);
+                moreAppsList.setLayoutManager(horizontalLayoutManager);
                 adapter.setItemClickListener(new MoreAppsAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -39,7 +39,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void sendTokenToServer(String token) throws IOException {
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
-                .add("package_name", "" + getApplicationContext().getPackageName())
+                .add("package_name", getApplicationContext().getPackageName())
                 .add("token", token)
                 .build();
 

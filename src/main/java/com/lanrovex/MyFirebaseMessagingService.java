@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * A big picture URL takes priority over message type 3. Type 3 uses the custom layout.
      * Everything else is a basic notification.
      */
-    private void dispatchNotification(final android.content.Context context) {
+    private void dispatchNotification(final Context context) {
         if (bigPictureUrl != null && bigPictureUrl.length() > 0) {
             // If the big picture fails or is cancelled, no notification is posted at all.
             ImageLoader.getInstance().loadImage(bigPictureUrl, new ImageLoadingListener() {
